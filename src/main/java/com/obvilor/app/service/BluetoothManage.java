@@ -570,7 +570,7 @@ public class BluetoothManage {
                                 byte[] command = buffer.array();
                                 Log.d("Bluetooth", "Writing command data");
                                 // 创建一个新的Observable介质，等待通知响应
-                                return Observable.create(emitter -> {
+                                return Observable.<byte[]>create(emitter -> {
                                             // 在这里可以发送数据到BLE设备
                                             synchronized (this.lock) {
                                                 try {

@@ -1,0 +1,113 @@
+// Stand-in for the phone: Robolectric plays Android, and this class does what the phone's system
+// does for the app at a start, nothing more: Bluetooth on, the permissions granted at install,
+// the started service created and bound, then the launcher activity.
+package com.obvilor.app.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obvilor.app.MainActivity;
+import com.obvilor.app.service.SocketsService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Phone {
+    public final Application application = RuntimeEnvironment.getApplication();
+    public ServiceController<SocketsService> service;
+    public ActivityController<MainActivity> activity;
+
+    public Phone() {
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.POST_NOTIFICATIONS);
+        BluetoothManager manager = (BluetoothManager) application.getSystemService(Context.BLUETOOTH_SERVICE);
+        manager.getAdapter().enable();
+    }
+
+    /** Points the app's server setting (ServiceData's prefs) at this machine. */
+    public Phone server(int port) {
+        application.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("adders", "127.0.0.1").putInt("port", port).commit();
+        return this;
+    }
+
+    /** Taps the launcher icon: the activity starts, and the service it starts and binds runs. */
+    public MainActivity start() {
+        service = Robolectric.buildService(SocketsService.class).create();
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, SocketsService.class), service.get().onBind(null));
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        service.startCommand(0, 1);
+        idle(Duration.ofMillis(500));
+        return activity.get();
+    }
+
+    /** Lets the main looper run for the given time, the other threads going on meanwhile. */
+    public void idle(Duration duration) {
+        long end = System.currentTimeMillis() + duration.toMillis();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The texts that the screen shows, in view order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(activity.get().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the screen into a PNG file. */
+    public File screenshot(String name) throws IOException {
+        View root = activity.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
