@@ -129,7 +129,8 @@ public class BluetoothUtils {
 
         // Steps run in a fixed order: read device info, wait 50 ms after the last write, log in,
         // request MTU 247, then one update. Each step starts when the previous one emits. The
-        // timeout errors the whole chain if 15 s pass without an emission.
+        // timeout errors the whole chain if 15 s pass without an emission; the chain ends with its
+        // first result, as the state stream it starts from never completes.
         return connectToDevice(rxBleDevice).flatMap(connection -> connection.writeCommandsIndividually(Commands.readDeviceCommand(), connection.getCharacteristic())
                         .lastElement()
                         .toObservable()
@@ -163,6 +164,7 @@ public class BluetoothUtils {
                         return update(connection);
                     }
                 })
+                .take(1)
                 .timeout(15, TimeUnit.SECONDS);
     }
 
