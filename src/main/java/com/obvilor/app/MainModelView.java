@@ -101,8 +101,9 @@ public class MainModelView extends ViewModel {
                             }
                             BluetoothManage.DeviceConnection connection = BluetoothManage.getInstance().getConnection();
                             if (connection != null && connection.isConnection()) {
-                                // 同步设备
+                                // 同步设备: another path reconnected it, so updates resume on it
                                 this.connection = connection;
+                                update();
                                 return Observable.empty();
                             }
                             if (integer < 10) {

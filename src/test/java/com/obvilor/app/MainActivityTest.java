@@ -8,17 +8,12 @@ import android.view.Menu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.obvilor.app.phone.Phone;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends PhoneRun {
     @Test
     public void startsOnTheStatusTabWithItsRows() {
-        Phone phone = new Phone();
         MainActivity activity = phone.start();
 
         Menu menu = ((BottomNavigationView) activity.findViewById(R.id.nav_view)).getMenu();

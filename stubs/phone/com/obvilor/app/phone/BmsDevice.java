@@ -215,7 +215,7 @@ public class BmsDevice {
         requests.add(frame);
         byte[] answer = answer(frame);
         if (answer != null) {
-            notifyApp(BufferDate.createCommandCRC(answer));
+            send(BufferDate.createCommandCRC(answer));
         }
     }
 
@@ -263,7 +263,8 @@ public class BmsDevice {
         }
     }
 
-    private void notifyApp(byte[] frame) {
+    /** Sends the app a notification as it is, CRC and all. */
+    public void send(byte[] frame) {
         radio.execute(() -> {
             if (on && gatt != null && shadowOf(gatt).isConnected()) {
                 data.setValue(frame);

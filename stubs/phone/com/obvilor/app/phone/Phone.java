@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvilor.app.MainActivity;
+import com.obvilor.app.service.BluetoothManage;
 import com.obvilor.app.service.SocketsService;
+import com.obvilor.app.utils.PassWordDialogView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +66,19 @@ public final class Phone {
         return activity.get();
     }
 
+    /** The app's process ends: its activity and service are destroyed, its static state goes. */
+    public void close() {
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+        BluetoothManage.getInstance().disconnectedAll();
+        MainActivity.isPro = false;
+        PassWordDialogView.password.clear();
+    }
+
     /** Lets the main looper run for the given time, the other threads going on meanwhile. */
     public void idle(Duration duration) {
         long end = System.currentTimeMillis() + duration.toMillis();
@@ -97,6 +112,13 @@ public final class Phone {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first view on the screen that shows the text, as a user finds a button by its word. */
+    public View view(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.get().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Draws the screen into a PNG file. */

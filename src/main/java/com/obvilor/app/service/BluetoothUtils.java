@@ -127,11 +127,12 @@ public class BluetoothUtils {
      */
     public static Observable<Boolean> connect(RxBleDevice rxBleDevice) {
 
-        // Steps run in a fixed order: read device info, wait 50 ms after the last write, log in,
+        // The link is opened on each subscription, so a retry opens it again. Steps run in a
+        // fixed order: read device info, wait 50 ms after the last write, log in,
         // request MTU 247, then one update. Each step starts when the previous one emits. The
         // timeout errors the whole chain if 15 s pass without an emission; the chain ends with its
         // first result, as the state stream it starts from never completes.
-        return connectToDevice(rxBleDevice).flatMap(connection -> connection.writeCommandsIndividually(Commands.readDeviceCommand(), connection.getCharacteristic())
+        return Observable.defer(() -> connectToDevice(rxBleDevice)).flatMap(connection -> connection.writeCommandsIndividually(Commands.readDeviceCommand(), connection.getCharacteristic())
                         .lastElement()
                         .toObservable()
                         .delay(50, TimeUnit.MILLISECONDS)
