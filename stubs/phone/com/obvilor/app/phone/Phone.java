@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +76,20 @@ public final class Phone {
             service.destroy();
         }
         BluetoothManage.getInstance().disconnectedAll();
+        forget(BluetoothManage.getInstance(), "deviceConnection");
         MainActivity.isPro = false;
         PassWordDialogView.password.clear();
+    }
+
+    /** Clears an instance field of the app's, as the process's end does to its statics. */
+    private static void forget(Object object, String name) {
+        try {
+            Field field = object.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(object, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the main looper run for the given time, the other threads going on meanwhile. */
