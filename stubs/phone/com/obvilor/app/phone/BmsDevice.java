@@ -48,6 +48,7 @@ public class BmsDevice {
     public static final UUID DATA = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
     public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     public static final int CHUNK_SIZE = 128;
+    private static final int CONNECTION_INTERVAL_MS = 30;
 
     public final String name;
     public final String address;
@@ -306,7 +307,9 @@ public class BmsDevice {
             byte[] value = characteristic.getValue().clone();
             app.onCharacteristicWrite(gatt, characteristic, status);
             if (on) {
-                radio.execute(() -> received(value));
+                // The bytes reach the device at the link's next connection event, after the write
+                // is reported to the app.
+                radio.schedule(() -> received(value), CONNECTION_INTERVAL_MS, TimeUnit.MILLISECONDS);
             }
         }
     }

@@ -1,7 +1,8 @@
 // Stand-in for the management server, which commands BMS devices through the app: it listens on
 // 127.0.0.1, takes the app's TCP connection, checks and parses its frames, answers login (0x01)
 // and heartbeat (0x02) with all-zero TLV results (or a failed login when failLogin is set),
-// records and prints every frame, and on request sends a read (0x03) or a pass-through (0x00).
+// records and prints every frame, and on request sends a read (0x03), also with a wrong sum, or a
+// pass-through (0x00).
 // Frame: 68 | address(6) time(6, BCD yyMMddHHmmss) sequence command length(2, big-endian) |
 // data | sum (low 8 bits of address..data) | 16.
 package com.obvilor.app.server;
@@ -81,6 +82,11 @@ public class BmsServer implements AutoCloseable {
     /** Sends a read (0x03) of the given groups, 0x2A to 0x2E, to the app that last sent a frame. */
     public void sendRead(byte... groups) throws IOException {
         send(lastOut, lastAddress, 0x03, groups);
+    }
+
+    /** Sends a read whose sum is one off, as a line fault would leave it. */
+    public void sendCorruptRead(byte... groups) throws IOException {
+        send(lastOut, lastAddress, 0x03, groups, 1);
     }
 
     /** Sends a pass-through (0x00) carrying a whole BMS frame, CRC included. */
@@ -175,6 +181,10 @@ public class BmsServer implements AutoCloseable {
     }
 
     private void send(OutputStream out, byte[] address, int command, byte[] data) throws IOException {
+        send(out, address, command, data, 0);
+    }
+
+    private void send(OutputStream out, byte[] address, int command, byte[] data, int sumError) throws IOException {
         if (out == null) throw new IllegalStateException("no frame from the app yet");
         String time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyMMddHHmmss"));
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
@@ -187,7 +197,7 @@ public class BmsServer implements AutoCloseable {
         frame.write(data.length);
         frame.write(data);
         byte[] bytes = frame.toByteArray();
-        frame.write(sum(bytes, 1, bytes.length));
+        frame.write(sum(bytes, 1, bytes.length) + sumError);
         frame.write(0x16);
         synchronized (out) {
             out.write(frame.toByteArray());

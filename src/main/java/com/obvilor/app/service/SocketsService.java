@@ -353,6 +353,7 @@ public class SocketsService extends Service {
     private void startConnectionCheck() {
         // Ticks every 10 s, with the first tick after 10 s. It is kept outside the composite and
         // stopped in onDestroy.
+        stopConnectionCheck(); // 先停止之前的检查
         connectionCheckDisposable = Observable.interval(CONNECTION_CHECK_INTERVAL, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(
@@ -701,15 +702,10 @@ public class SocketsService extends Service {
     }
 
     /**
-     * Sends one packet on the io scheduler and reports on the main thread. The send is stored in
-     * heartbeatDisposable, so any running heartbeat timer is disposed and a later stopHeartbeat
-     * disposes this send instead. Errors are ignored.
+     * Sends one packet on the io scheduler and reports on the main thread. Errors are ignored.
      */
     private void sendPack(CommDataPacket data) {
-        if (heartbeatDisposable != null && !heartbeatDisposable.isDisposed()) {
-            heartbeatDisposable.dispose();
-        }
-        heartbeatDisposable = Observable.just(data)
+        disposables.add(Observable.just(data)
                 .subscribeOn(Schedulers.io())
                 .filter(packet -> Objects.nonNull(packet))
                 .flatMap(packet -> socketClient.sendFrame(packet.buildFrame()))
@@ -725,7 +721,7 @@ public class SocketsService extends Service {
                     public void accept(Throwable throwable) throws Exception {
 
                     }
-                });
+                }));
     }
 
     // 转发数据到设备
