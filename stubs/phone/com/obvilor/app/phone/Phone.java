@@ -1,15 +1,18 @@
 // Stand-in for the phone: Robolectric plays Android, and this class does what the phone's system
 // does for the app at a start, nothing more: Bluetooth on, the permissions granted at install,
-// the started service created and bound, then the launcher activity.
+// the started service created and bound, then the launcher activity; later, the activities the
+// app starts and the back key.
 package com.obvilor.app.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,13 +34,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 public final class Phone {
     public final Application application = RuntimeEnvironment.getApplication();
     public ServiceController<SocketsService> service;
     public ActivityController<MainActivity> activity;
+    /** Activities the app started over the launcher's, the one shown first. */
+    private final Deque<ActivityController<? extends Activity>> opened = new ArrayDeque<>();
 
     public Phone() {
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
@@ -68,6 +75,9 @@ public final class Phone {
 
     /** The app's process ends: its activity and service are destroyed, its static state goes. */
     public void close() {
+        while (!opened.isEmpty()) {
+            opened.pop().pause().stop().destroy();
+        }
         if (activity != null) {
             activity.pause().stop().destroy();
         }
@@ -77,6 +87,30 @@ public final class Phone {
         BluetoothManage.getInstance().disconnectedAll();
         MainActivity.isPro = false;
         PassWordDialogView.password.clear();
+    }
+
+    /** Starts the activity the app asked for last, as the system does: the one shown goes behind. */
+    public <T extends Activity> T startNext(Class<T> type) {
+        Intent intent = shadowOf(application).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new IllegalStateException("the app started no " + type.getSimpleName() + ": " + intent);
+        }
+        (opened.isEmpty() ? activity : opened.peek()).pause().stop();
+        opened.push(Robolectric.buildActivity(type, intent).setup());
+        idle(Duration.ofMillis(500));
+        return type.cast(opened.peek().get());
+    }
+
+    /** The back key: the activity shown finishes and the one behind it comes back. */
+    public void back() {
+        opened.pop().pause().stop().destroy();
+        (opened.isEmpty() ? activity : opened.peek()).restart().resume();
+        idle(Duration.ofMillis(500));
+    }
+
+    /** The activity on the screen. */
+    public Activity shown() {
+        return opened.isEmpty() ? activity.get() : opened.peek().get();
     }
 
     /** Lets the main looper run for the given time, the other threads going on meanwhile. */
@@ -95,8 +129,13 @@ public final class Phone {
 
     /** The texts that the screen shows, in view order. */
     public List<String> texts() {
+        return texts(shown().getWindow().getDecorView());
+    }
+
+    /** The texts that a part of the screen shows, in view order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(activity.get().getWindow().getDecorView(), texts);
+        collect(view, texts);
         return texts;
     }
 
@@ -117,7 +156,7 @@ public final class Phone {
     /** The first view on the screen that shows the text, as a user finds a button by its word. */
     public View view(String text) {
         ArrayList<View> found = new ArrayList<>();
-        activity.get().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        shown().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return found.isEmpty() ? null : found.get(0);
     }
 

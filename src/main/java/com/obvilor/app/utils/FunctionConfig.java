@@ -11,7 +11,8 @@ import java.util.Arrays;
  */
 public class FunctionConfig {
     /**
-     * Byte 0 holds bits 0-7 and byte 1 holds bits 8-15 (low byte first), matching toUInt16.
+     * Byte 0 holds bits 8-15 and byte 1 holds bits 0-7 (high byte first, as the register is read
+     * and written), matching toUInt16.
      */
     private final byte[] registerBytes; // 2字节(16位)数组
     /**
@@ -47,8 +48,8 @@ public class FunctionConfig {
         if (bitIndex < 0 || bitIndex > 15) {
             throw new IllegalArgumentException("bitIndex必须在0-15之间");
         }
-        int byteIndex = bitIndex < 8 ? 0 : 1; // 前8位在低字节，后8位在高字节
-        // Example: bitIndex 10 maps to byte 1, position 2.
+        int byteIndex = bitIndex < 8 ? 1 : 0; // 前8位在低字节，后8位在高字节
+        // Example: bitIndex 10 maps to byte 0, position 2.
         int bitPosition = bitIndex < 8 ? bitIndex : bitIndex - 8;
 
         // The & 0x01 drops sign-extended bits from shifting a byte, so bit 7 of a negative byte
@@ -65,7 +66,7 @@ public class FunctionConfig {
         if (bitIndex < 0 || bitIndex > 15) {
             throw new IllegalArgumentException("bitIndex必须在0-15之间");
         }
-        int byteIndex = bitIndex < 8 ? 0 : 1; // 前8位在低字节，后8位在高字节
+        int byteIndex = bitIndex < 8 ? 1 : 0; // 前8位在低字节，后8位在高字节
         int bitPosition = bitIndex < 8 ? bitIndex : bitIndex - 8;
 
         if (value) {
@@ -336,8 +337,8 @@ public class FunctionConfig {
      * 获取寄存器的整数值 (16位)
      */
     public int toUInt16() {
-        // Example: bytes {0x05, 0x01} give 0x0105 = 261, with bits 0, 2 and 8 set.
-        return ((registerBytes[1] & 0xFF) << 8) | (registerBytes[0] & 0xFF);
+        // Example: bytes {0x01, 0x05} give 0x0105 = 261, with bits 0, 2 and 8 set.
+        return ((registerBytes[0] & 0xFF) << 8) | (registerBytes[1] & 0xFF);
     }
 
     /**

@@ -43,7 +43,7 @@ public class BatteryInfoData implements IDetailsData {
 		serial = BufferDataParser.getStringValue(data, Adders.Category.READ_WRITE_SN.getCode());
 		bt = BufferDataParser.getStringValue(data, (short) 0x7533);
 		manufacturer = BufferDataParser.getStringValue(data, Adders.Category.READ_WRITE_MANUFACTURE.getCode());
-		model = BufferDataParser.getStringValue(data, Adders.Category.READ_WRITE_MANUFACTURE_MODEL.getCode());
+		model = BufferDataParser.getStringValue(data, (short) 0x7531);
 		customer_name = BufferDataParser.getStringValue(data, Adders.Category.READ_WRITE_CUSTOMER_NAME.getCode());
 		customer_model = BufferDataParser.getStringValue(data, (short) 0x7532);
 		design_count = String.valueOf(BufferDataParser.getIntValue(data, Adders.Category.READ_WRITE_DESIGN_FOR_COUNT.getCode()));

@@ -23,8 +23,7 @@ public class QuickInfoData implements IDetailsData {
     }
 
     public static IDetailsData setup(final Map<Short, Serializable> map) {
-        // 0 is passed as the parser's third argument.
-        var battery_count = BufferDataParser.getByteValue(map, Adders.Category.BATTERY_COUNT_TYPE.getCode(), 0);
+        var battery_count = BufferDataParser.getIntValue(map, Adders.Category.READ_WRITE_BATTERY_COUNT.getCode());
         var fcc = BufferDataParser.getIntValue(map, Adders.Category.READ_WRITE_FCC.getCode());
         var pwd = BufferDataParser.getPassValue(map, Adders.Category.BMS_PASSWORD.getCode());
         pwd = pwd.isEmpty() ? "0000" : pwd;
