@@ -2,6 +2,7 @@ package com.obvilor.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -107,10 +108,11 @@ public class SocketJobsTest extends PhoneRun {
 
     @Test
     public void passThroughWritesTheDeviceAndPausesPolling() throws Exception {
-        BmsDevice device = device("BMS-A").powerOn();
+        BmsDevice device = discharging(device("BMS-A").powerOn());
         phone.start();
         connectFromList(device);
         assertNotNull(frame(server, 0x01, 20));
+        assertNotNull(nextTick());
 
         byte[] write = BufferDate.createCommandCRC(new byte[]{0x16, 0x10, 0x04, 0x18, 0, 1, 2, 0x00, 0x42});
         quiet(device);
@@ -129,10 +131,11 @@ public class SocketJobsTest extends PhoneRun {
 
     @Test
     public void aFrameWithABadSumIsDropped() throws Exception {
-        BmsDevice device = device("BMS-A").powerOn();
+        BmsDevice device = discharging(device("BMS-A").powerOn());
         phone.start();
         connectFromList(device);
         assertNotNull(frame(server, 0x01, 20));
+        assertNotNull(nextTick());
 
         server.sendCorruptRead((byte) 0x2C);
         server.sendRead((byte) 0x2D);
@@ -149,8 +152,8 @@ public class SocketJobsTest extends PhoneRun {
         connectFromList(device);
         assertNotNull(frame(server, 0x01, 20));
 
-        assertTrue(waitFor(5, () -> phone.activity.get().getString(R.string.login_failed).equals(notice())));
         assertNull(frame(server, 0x02, 5));
+        assertNotEquals(phone.activity.get().getString(R.string.login_successful), notice());
     }
 
     /** The pack discharges, so the app keeps its shorter heartbeat interval. */

@@ -87,6 +87,8 @@ public final class Phone {
         }
         BluetoothManage.getInstance().disconnectedAll();
         forget(BluetoothManage.getInstance(), "deviceConnection");
+        BluetoothManage.exitTransparentMode();
+        BluetoothManage.getInstance().setStopUpdate(false);
         MainActivity.isPro = false;
         PassWordDialogView.password.clear();
     }
