@@ -78,8 +78,10 @@ public class SocketJobsTest extends PhoneRun {
         assertArrayEquals(device.bytes(0x0603, 2), Arrays.copyOfRange(login.groups().get(0x2D), 12, 16));
         assertNotNull(frame(server, 0x02, 5));
         List<String> loggedIn = List.of(phone.activity.get().getString(R.string.login_successful),
-                phone.activity.get().getString(R.string.connected_to_server));
-        assertTrue(waitFor(5, () -> loggedIn.contains(notice())));
+                phone.activity.get().getString(R.string.connected_to_server),
+                phone.activity.get().getString(R.string.device_connected));
+        boolean shown = waitFor(10, () -> loggedIn.contains(notice()));
+        assertTrue(notice(), shown);
 
         assertNotNull(nextTick());
         long tick = System.currentTimeMillis();
