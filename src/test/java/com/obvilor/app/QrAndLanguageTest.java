@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,25 +24,13 @@ import com.obvilor.app.phone.BmsDevice;
 import com.obvilor.app.phone.Camera;
 import com.obvilor.app.utils.LanguageUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class QrAndLanguageTest extends PhoneRun {
-    private ActivityController<ContentsActivity> contents;
-
-    @After
-    public void closeContents() {
-        if (contents != null) {
-            contents.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void connectsToTheDeviceTheQrCodeNames() throws Exception {
         BmsDevice device = device("BMS-A").powerOn();
@@ -83,26 +70,17 @@ public class QrAndLanguageTest extends PhoneRun {
         BmsDevice device = device("BMS-A").powerOn();
         MainActivity activity = phone.start();
         connectFromList(device);
-        phone.view("Pro").performClick();
-        phone.idle(Duration.ofMillis(500));
-        enterPassword("5678");
-        activity.findViewById(R.id.navigation_value).performClick();
-        phone.idle(Duration.ofMillis(500));
+        unlockPro("5678");
+        openTab(R.id.navigation_value);
 
         RecyclerView rows = activity.findViewById(R.id.recyclerView);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         phone.idle(Duration.ofMillis(500));
         rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1).itemView.performClick();
         phone.idle(Duration.ofMillis(500));
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.editText)).setText("4321");
-        password.findViewById(R.id.button2).performClick();
-        phone.idle(Duration.ofMillis(500));
+        typePassword("4321");
 
-        contents = Robolectric.buildActivity(ContentsActivity.class,
-                shadowOf(phone.application).getNextStartedActivity()).setup();
-        phone.idle(Duration.ofMillis(500));
-        View plate = ((RecyclerView) contents.get().findViewById(R.id.recyclerView)).getChildAt(0);
+        View plate = ((RecyclerView) phone.startNext(ContentsActivity.class).findViewById(R.id.recyclerView)).getChildAt(0);
         plate.findViewById(R.id.button3).performClick();
         Camera.show("BT-2024-0042");
         assertEquals("BT-2024-0042", ((EditText) plate.findViewById(R.id.editText)).getText().toString());

@@ -16,15 +16,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.obvilor.app.data.BufferDate;
 import com.obvilor.app.phone.BmsDevice;
 import com.obvilor.app.server.BmsServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -44,19 +40,18 @@ public class SocketJobsTest extends PhoneRun {
             assertNotNull(frame(old, 0x01, 20));
             SharedPreferences prefs = phone.application.getSharedPreferences("data", Context.MODE_PRIVATE);
 
-            ActivityController<ContentsActivity> settings = openServerSettings();
-            View screen = settings.get().getWindow().getDecorView();
+            ContentsActivity settings = openServerSettings();
+            View screen = settings.getWindow().getDecorView();
             TextView error = screen.findViewById(R.id.errorTextView);
             save(screen, "127.0.0.1.", String.valueOf(server.getPort()));
-            assertEquals(settings.get().getString(R.string.ip_format_error), error.getText().toString());
+            assertEquals(settings.getString(R.string.ip_format_error), error.getText().toString());
             save(screen, "127.0.0.1", "70000");
-            assertEquals(settings.get().getString(R.string.format_error), error.getText().toString());
+            assertEquals(settings.getString(R.string.format_error), error.getText().toString());
             assertEquals(old.getPort(), prefs.getInt("port", 0));
 
             save(screen, "127.0.0.1", String.valueOf(server.getPort()));
             assertEquals(View.GONE, error.getVisibility());
-            settings.pause().stop().destroy();
-            phone.activity.restart().resume();
+            phone.back();
             assertEquals(server.getPort(), prefs.getInt("port", 0));
             BmsServer.Frame login = frame(server, 0x01, 20);
             assertNotNull(login);
@@ -196,22 +191,11 @@ public class SocketJobsTest extends PhoneRun {
     }
 
     /** Pro mode with the device's password, My tab, the server settings row: its screen. */
-    private ActivityController<ContentsActivity> openServerSettings() {
-        phone.view("Pro").performClick();
-        phone.idle(Duration.ofMillis(500));
-        enterPassword("5678");
-        phone.activity.get().findViewById(R.id.navigation_my).performClick();
-        assertTrue(waitFor(5, () -> shows(phone.activity.get().getString(R.string.server_ip_settings))));
-        View row = phone.view(phone.activity.get().getString(R.string.server_ip_settings));
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        phone.activity.pause().stop();
-        ActivityController<ContentsActivity> settings = Robolectric.buildActivity(ContentsActivity.class,
-                shadowOf(phone.application).getNextStartedActivity()).setup();
-        phone.idle(Duration.ofMillis(500));
-        return settings;
+    private ContentsActivity openServerSettings() {
+        unlockPro("5678");
+        openTab(R.id.navigation_my);
+        row(phone.activity.get().getString(R.string.server_ip_settings)).performClick();
+        return phone.startNext(ContentsActivity.class);
     }
 
     /** Types the address and port into the settings screen and taps save. */
