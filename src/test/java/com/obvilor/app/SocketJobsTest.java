@@ -74,7 +74,8 @@ public class SocketJobsTest extends PhoneRun {
         assertNotNull(frame(server, 0x02, 5));
         List<String> loggedIn = List.of(phone.activity.get().getString(R.string.login_successful),
                 phone.activity.get().getString(R.string.connected_to_server),
-                phone.activity.get().getString(R.string.device_connected));
+                phone.activity.get().getString(R.string.device_connected),
+                phone.activity.get().getString(R.string.connected_waiting_for_login));
         boolean shown = waitFor(10, () -> loggedIn.contains(notice()));
         assertTrue(notice(), shown);
 
