@@ -217,7 +217,8 @@ public class MainActivity extends AppCompatActivity implements IUpdateConnect, I
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         Locale currentLanguage = LanguageUtils.getLanguage(this);
         // This index selects a row in LANGUAGE_LIST, and switchLanguage receives the same index.
-        // The order here must match that list. Any unlisted locale falls back to row 0.
+        // The order here must match that list, one branch a listed language; a locale not in it
+        // falls back to row 0.
         int id = 0;
         if (currentLanguage.equals(Locale.ENGLISH)) {
             id = 1;
@@ -233,6 +234,12 @@ public class MainActivity extends AppCompatActivity implements IUpdateConnect, I
             id = 6;
         } else if (currentLanguage.equals(Locale.forLanguageTag("pt"))) {
             id = 7;
+        } else if (currentLanguage.equals(Locale.forLanguageTag("ru"))) {
+            id = 8;
+        } else if (currentLanguage.equals(Locale.forLanguageTag("vi"))) {
+            id = 9;
+        } else if (currentLanguage.equals(Locale.forLanguageTag("ko"))) {
+            id = 10;
         }
         builder.setSingleChoiceItems(LanguageUtils.LANGUAGE_LIST, id, new DialogInterface.OnClickListener() {
             @Override

@@ -53,6 +53,9 @@ public class DeviceJobsTest extends PhoneRun {
         connectFromList(device);
         assertTrue(waitFor(5, () -> shows("13.2V") && shows("55%") && shows("2024-06-01 12:00:00")));
         RecyclerView rows = phone.activity.get().findViewById(R.id.recyclerView);
+        TextView stationary = rows.getLayoutManager().findViewByPosition(3).findViewById(R.id.text6);
+        assertEquals("Stationary", stationary.getText().toString());
+        assertTrue(stationary.isSelected());
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         assertTrue(waitFor(2, () -> shows("3.303V")));
 

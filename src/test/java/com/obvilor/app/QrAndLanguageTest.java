@@ -94,14 +94,14 @@ public class QrAndLanguageTest extends PhoneRun {
         assertEquals(LanguageUtils.LANGUAGE_LIST[1], choices.getItemAtPosition(1));
         assertEquals(1, choices.getCheckedItemPosition());
 
-        choices.performItemClick(choices.getChildAt(2), 2, 2);
+        choices.performItemClick(choices.getChildAt(10), 10, 10);
         phone.idle(Duration.ofMillis(500));
         MainActivity recreated = phone.activity.get();
         assertNotSame(activity, recreated);
-        assertEquals("ja", phone.application.getSharedPreferences("data_language", Context.MODE_PRIVATE)
+        assertEquals("ko", phone.application.getSharedPreferences("data_language", Context.MODE_PRIVATE)
                 .getString("language_value", ""));
-        assertEquals("ja", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(2, openLanguages(recreated).getCheckedItemPosition());
+        assertEquals("ko", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(10, openLanguages(recreated).getCheckedItemPosition());
     }
 
     /** Taps the toolbar's language icon on the status tab: the picker's list. */
