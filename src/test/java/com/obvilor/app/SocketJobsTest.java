@@ -88,11 +88,7 @@ public class SocketJobsTest extends PhoneRun {
 
     @Test
     public void serverReadRereadsTheGroupsFromTheDevice() throws Exception {
-        BmsDevice device = discharging(device("BMS-A").powerOn());
-        phone.start();
-        connectFromList(device);
-        assertNotNull(frame(server, 0x01, 20));
-        assertNotNull(nextTick());
+        BmsDevice device = loggedIn();
 
         device.setRegister(0x0418, 0x1234); // a custom parameter, not polled
         device.setRegister(0x0419, 0x5678);
@@ -106,11 +102,7 @@ public class SocketJobsTest extends PhoneRun {
 
     @Test
     public void passThroughWritesTheDeviceAndPausesPolling() throws Exception {
-        BmsDevice device = discharging(device("BMS-A").powerOn());
-        phone.start();
-        connectFromList(device);
-        assertNotNull(frame(server, 0x01, 20));
-        assertNotNull(nextTick());
+        BmsDevice device = loggedIn();
 
         byte[] write = BufferDate.createCommandCRC(new byte[]{0x16, 0x10, 0x04, 0x18, 0, 1, 2, 0x00, 0x42});
         quiet(device);
@@ -129,11 +121,7 @@ public class SocketJobsTest extends PhoneRun {
 
     @Test
     public void aFrameWithABadSumIsDropped() throws Exception {
-        BmsDevice device = discharging(device("BMS-A").powerOn());
-        phone.start();
-        connectFromList(device);
-        assertNotNull(frame(server, 0x01, 20));
-        assertNotNull(nextTick());
+        loggedIn();
 
         server.sendCorruptRead((byte) 0x2C);
         server.sendRead((byte) 0x2D);
@@ -158,6 +146,16 @@ public class SocketJobsTest extends PhoneRun {
     private static BmsDevice discharging(BmsDevice device) {
         device.setRegister(0x0006, 0xFFFF);
         device.setRegister(0x0007, 0xEBB0);
+        return device;
+    }
+
+    /** A discharging pack connected from the list: its login is past and its heartbeat ticks. */
+    private BmsDevice loggedIn() throws Exception {
+        BmsDevice device = discharging(device("BMS-A").powerOn());
+        phone.start();
+        connectFromList(device);
+        assertNotNull(frame(server, 0x01, 20));
+        assertNotNull(nextTick());
         return device;
     }
 
