@@ -27,7 +27,7 @@ public class BufferDataParser {
      */
     public static String parsePass(int pass) {
         StringBuffer sb = new StringBuffer();
-        sb.append(Integer.toHexString(pass >> 24));
+        sb.append(Integer.toHexString(pass >>> 24));
         sb.append(Integer.toHexString(pass >> 16 & 0xff));
         sb.append(Integer.toHexString(pass >> 8 & 0xff));
         sb.append(Integer.toHexString(pass & 0xff));
@@ -144,7 +144,7 @@ public class BufferDataParser {
         byte[] ret = new byte[16];
         for (int i = 0; i < 16; i++) {
             // Byte 0 holds the low byte, so 0x1234 gives 0x34, then 0x12.
-            ret[i] = (byte) ((in >> (i * 8)) & 0xFF);
+            ret[i] = (byte) ((in >> Math.min(i * 8, 31)) & 0xFF);
         }
         return ret;
     }
@@ -190,7 +190,7 @@ public class BufferDataParser {
             for (int i = 0; i < valueLen; i++) {
                 // This generic big-endian path is reached for 3 bytes: {0xFF, 0xFF, 0xFE} gives
                 // 0xFFFFFE, and the sign extension below makes it -2.
-                result |= (value[i] & 0xFF) << ((valueLen - 1 - i) * 8);
+                result |= (int) ((long) (value[i] & 0xFF) << ((valueLen - 1 - i) * 8));
             }
 
             // 处理符号扩展

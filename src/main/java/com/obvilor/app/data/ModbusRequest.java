@@ -40,7 +40,7 @@ public class ModbusRequest {
         byte function = frame_bytes[1];
         byte[] startAddr = {frame_bytes[2], frame_bytes[3]};
         byte[] registerCnt = {frame_bytes[4], frame_bytes[5]};
-        byte dataLength = frame_bytes[6];
+        int dataLength = frame_bytes[6] & 0xFF;
 
         // Validate frame length
         if (frame_bytes.length != 7 + dataLength + 2) {
