@@ -76,6 +76,20 @@ public class DeviceJobsTest extends PhoneRun {
     }
 
     @Test
+    public void autoConnectsOnceWhenTheScreenIsRecreatedWhileSearching() throws Exception {
+        BmsDevice device = device("BMS-A");
+        ScanConnectHelper.save(phone.application, "BMS-A");
+        phone.start();
+        phone.activity.recreate();
+        device.powerOn();
+        assertTrue(waitFor(10, () -> shows("13.2V")));
+
+        phone.idle(Duration.ofSeconds(5));
+        assertTrue(device.isConnected());
+        assertEquals(1, device.connections);
+    }
+
+    @Test
     public void reconnectsAfterTheLinkIsLost() throws Exception {
         BmsDevice device = device("BMS-A").powerOn();
         phone.start();

@@ -59,7 +59,8 @@ public class ScanConnectHelper {
 
     /**
      * Returns quietly (only logging) when no name is saved, Bluetooth is off, permissions are
-     * missing, or BluetoothManage already reports a connection.
+     * missing, or BluetoothManage already reports a connection. A helper from an earlier call is
+     * stopped before the new one starts.
      */
     public static void canConnect(Context context) {
         String deviceName = getDevice(context);
@@ -79,6 +80,7 @@ public class ScanConnectHelper {
         }
         // 3. 检查当前连接状态，避免重复连接
         if (!BluetoothManage.isConnection()) {
+            if (canConnectHelper != null) canConnectHelper.stop();
             canConnectHelper = new ScanConnectHelper(context, deviceName, new Callback() {
                 @Override
                 public void onConnected(RxBleDevice device) {
