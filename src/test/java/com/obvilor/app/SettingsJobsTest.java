@@ -202,5 +202,13 @@ public class SettingsJobsTest extends PhoneRun {
         assertEquals("输入值超出范围 1000-5000", ShadowToast.getTextOfLatestToast());
         assertTrue(writes().isEmpty());
         assertEquals(0x0E42, device.register(0x0210));
+
+        // A delay is a 16-bit register: 70000 is refused, not written as 4464.
+        phone.back();
+        open(R.string.current_parameters);
+        set(R.string.charging_overcurrent_delay, "70000");
+        phone.idle(Duration.ofSeconds(1));
+        assertEquals("输入值超出范围 100-65535", ShadowToast.getTextOfLatestToast());
+        assertTrue(writes().isEmpty());
     }
 }

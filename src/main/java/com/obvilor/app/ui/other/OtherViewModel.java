@@ -223,10 +223,10 @@ public class OtherViewModel extends ViewModel {
                 EMPTY_ITEM
                 ,TITLE_ITEM
                 ,this.createBluetoothValueItem(application.getString(R.string.charging_overcurrent_protection), "A", String.valueOf(data.getOcc()), Adders.Category.READ_WRITE_OCC, Character.class, 0, 5000, data.getPassword())
-                ,this.createBluetoothValueItem(application.getString(R.string.charging_overcurrent_delay), "ms", String.valueOf(data.getOccDaley()), Adders.Category.READ_WRITE_OCC_DALEY, Character.class, 100, 100000, data.getPassword())
+                ,this.createBluetoothValueItem(application.getString(R.string.charging_overcurrent_delay), "ms", String.valueOf(data.getOccDaley()), Adders.Category.READ_WRITE_OCC_DALEY, Character.class, 100, 65535, data.getPassword())
 
                 ,this.createBluetoothValueItem(application.getString(R.string.discharge_overcurrent_protection) +1, "A", String.valueOf(data.getOcd1()), Adders.Category.READ_WRITE_OCD1, Character.class, 0, 5000, data.getPassword())
-                ,this.createBluetoothValueItem(application.getString(R.string.discharge_overcurrent_delay) +1, "ms", String.valueOf(data.getOct1t()), Adders.Category.READ_WRITE_OCD1T, Character.class, 100, 100000, data.getPassword())
+                ,this.createBluetoothValueItem(application.getString(R.string.discharge_overcurrent_delay) +1, "ms", String.valueOf(data.getOct1t()), Adders.Category.READ_WRITE_OCD1T, Character.class, 100, 65535, data.getPassword())
 
                 ,this.createBluetoothValueItem(application.getString(R.string.discharge_overcurrent_protection) +2, "A", String.valueOf(data.getOcd2()), Adders.Category.READ_WRITE_OCD2, Character.class, 0, 5000, data.getPassword())
                 ,this.createBluetoothValueItem(application.getString(R.string.discharge_overcurrent_delay) + " 2", "ms", String.valueOf(data.getOcd2t()), Adders.Category.READ_WRITE_OCD2T, Character.class, 0, 5000, data.getPassword())
@@ -255,8 +255,8 @@ public class OtherViewModel extends ViewModel {
                 ,TITLE_ITEM
                 ,this.createBluetoothValueItem(application.getString(R.string.rated_voltage), "0.1V", String.valueOf(data.getVoltage()), Adders.Category.READ_WRITE_RATED_VOLTAGE, Character.class, 0, 5000, data.getPassword())
                 ,this.createBluetoothValueItem(application.getString(R.string.rated_current), "0.1A", String.valueOf(data.getCurrent()), Adders.Category.READ_WRITE_RATED_CURRENT, Character.class, 0, 5000, data.getPassword())
-                ,this.createBluetoothValueItem(application.getString(R.string.sleep_delay), "s", String.valueOf(data.getSleepDelay()), Adders.Category.READ_WRITE_SLEEP_DELAY, Character.class, 0, 100000, data.getPassword())
-                ,this.createBluetoothValueItem(application.getString(R.string.shutdown_delay), "s", String.valueOf(data.getShutDelay()), Adders.Category.READ_WRITE_SHUT_DOWN_DELAY, Character.class, 0, 100000, data.getPassword())
+                ,this.createBluetoothValueItem(application.getString(R.string.sleep_delay), "s", String.valueOf(data.getSleepDelay()), Adders.Category.READ_WRITE_SLEEP_DELAY, Character.class, 0, 65535, data.getPassword())
+                ,this.createBluetoothValueItem(application.getString(R.string.shutdown_delay), "s", String.valueOf(data.getShutDelay()), Adders.Category.READ_WRITE_SHUT_DOWN_DELAY, Character.class, 0, 65535, data.getPassword())
 
 
                 ,this.createBluetoothValueItem(application.getString(R.string.full_latency), "s", String.valueOf(data.getFullDelay()), Adders.Category.READ_WRITE_FULL_DELAY, Character.class, 0, 5000, data.getPassword())
