@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -81,6 +83,12 @@ public class QrAndLanguageTest extends PhoneRun {
         typePassword("4321");
 
         View plate = ((RecyclerView) phone.startNext(ContentsActivity.class).findViewById(R.id.recyclerView)).getChildAt(0);
+        // Without the camera, and with Bluetooth not ready either, the scanner stays shut.
+        shadowOf(phone.application).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        plate.findViewById(R.id.button3).performClick();
+        phone.idle(Duration.ofMillis(300));
+        assertNull(((AppCompatActivity) phone.shown()).getSupportFragmentManager().findFragmentByTag("Scan"));
+        shadowOf(phone.application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         plate.findViewById(R.id.button3).performClick();
         Camera.show("BT-2024-0042");
         assertEquals("BT-2024-0042", ((EditText) plate.findViewById(R.id.editText)).getText().toString());

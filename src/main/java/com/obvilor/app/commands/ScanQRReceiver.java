@@ -31,11 +31,13 @@ public class ScanQRReceiver implements ICommand.IReceiver, ZXingScannerView.Resu
 
     @Override
     public void action() {
-        // Because of &&, the BLE check runs only when camera permission is missing. With camera
-        // permission granted, the scanner opens without any BLE check.
-        if (!CameraPermissionChecker.checkAllPermissions(activity) && checkBleRequirements()) {
-            Toast.makeText(activity, CameraPermissionChecker.getMissingPermissionsMessage(activity), Toast.LENGTH_LONG).show();
-            CameraPermissionChecker.requestAllPermissions(activity, 100);
+        // The BLE check runs only when camera permission is missing, and the scanner opens only
+        // with it granted. With camera permission granted, the scanner opens without any BLE check.
+        if (!CameraPermissionChecker.checkAllPermissions(activity)) {
+            if (checkBleRequirements()) {
+                Toast.makeText(activity, CameraPermissionChecker.getMissingPermissionsMessage(activity), Toast.LENGTH_LONG).show();
+                CameraPermissionChecker.requestAllPermissions(activity, 100);
+            }
             return;
         }
         ScanQRViewDialog device = new ScanQRViewDialog();
