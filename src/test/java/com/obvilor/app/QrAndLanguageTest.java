@@ -68,6 +68,18 @@ public class QrAndLanguageTest extends PhoneRun {
     }
 
     @Test
+    public void theNameSearchGoesOnOverARecreatedScreen() throws Exception {
+        BmsDevice device = device("BMS-A");
+        MainActivity activity = phone.start();
+        activity.findViewById(R.id.scan_button).performClick();
+        Camera.show("BMS-A");
+        phone.activity.recreate();
+        device.powerOn();
+        assertTrue(waitFor(15, () -> shows("BMS-A") && shows("13.2V")));
+        assertTrue(device.isConnected());
+    }
+
+    @Test
     public void aScannedCodeLandsInTheProductionPlateField() throws Exception {
         BmsDevice device = device("BMS-A").powerOn();
         MainActivity activity = phone.start();

@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * 按设备名扫描蓝牙设备，找到后连接
  */
 public class ScanQRDeviceDialog extends AppCompatDialogFragment {
-    private final String deviceName;
+    private String deviceName;
     private Disposable scanDisposable;
     private Disposable timerDisposable;
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -51,8 +51,17 @@ public class ScanQRDeviceDialog extends AppCompatDialogFragment {
      */
     volatile boolean  matched=false;
 
+    public ScanQRDeviceDialog() {
+    }
+
+    /**
+     * The name goes in the arguments, so the dialog the system re-creates (after a rotation or a
+     * restored process) through the constructor above scans for it again.
+     */
     public ScanQRDeviceDialog(String deviceName) {
-        this.deviceName = deviceName;
+        Bundle arguments = new Bundle();
+        arguments.putString("deviceName", deviceName);
+        setArguments(arguments);
     }
 
     @Override
@@ -61,6 +70,7 @@ public class ScanQRDeviceDialog extends AppCompatDialogFragment {
         // The user cannot close the dialog. It closes only on the timer, on a successful connect,
         // or when destroyed.
         setCancelable(false);
+        deviceName = requireArguments().getString("deviceName");
 
         // 开始扫描蓝牙设备
         startBluetoothScan();
