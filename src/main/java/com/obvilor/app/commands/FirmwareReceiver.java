@@ -133,7 +133,9 @@ public class FirmwareReceiver implements ICommand.IReceiver {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressListener.onUpdateFailed(error.getMessage());
+                                    if (progressListener != null) {
+                                        progressListener.onUpdateFailed(error.getMessage());
+                                    }
                                 }
                             });
                         }
@@ -231,7 +233,9 @@ public class FirmwareReceiver implements ICommand.IReceiver {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progressListener.onProgressUpdate(progress, 100);
+                                            if (progressListener != null) {
+                                                progressListener.onProgressUpdate(progress, 100);
+                                            }
                                         }
                                     });
                                 }
