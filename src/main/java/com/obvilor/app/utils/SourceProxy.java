@@ -291,12 +291,15 @@ public class SourceProxy {
             try {
                 // A positive view type is used directly as the layout resource id to inflate and
                 // as the key into classHashtable. The registered class is built by reflection, so
-                // it needs a public constructor that takes a single View.
+                // it needs a public constructor that takes a single View. A type with no registered
+                // class gets a plain holder around the inflated layout.
                 if (viewType > 0) {
                     View view = inflater.inflate(viewType, parent, false);
                     Class<SimpleViewHolder> _class = classHashtable.get(viewType);
                     if (_class != null) {
                         viewHolder = (SimpleViewHolder) _class.getConstructor(View.class).newInstance(view);
+                    } else {
+                        viewHolder = new SimpleViewHolder(view);
                     }
                 } else {
                     // A view type of zero or below gets a placeholder holder around an empty View,
@@ -704,11 +707,11 @@ public class SourceProxy {
             if (info != null) {
                 //返回类型的名称
                 String culzz = info.getClass().getName();
-                // Flag 1 means a class name follows and then the info contents. Flag 0 means info
-                // is null.
+                // Flag 1 means a class name follows and then info as writeParcelable writes it,
+                // which readParcelable reads back. Flag 0 means info is null.
                 dest.writeInt(1);
                 dest.writeString(culzz);
-                info.writeToParcel(dest, flags);
+                dest.writeParcelable(info, flags);
             } else {
                 dest.writeInt(0);
             }
@@ -919,7 +922,8 @@ public class SourceProxy {
 
         /**
          * Returns a new view holder for the given view type. A positive view type is
-         * inflated as a layout resource; otherwise no holder is created.
+         * inflated as a layout resource; otherwise, or with no registered class, the holder is a
+         * plain one.
          *
          * @param parent The {@link ViewGroup} to attach the new view to
          * @return A new view holder for the item specified.
@@ -933,7 +937,7 @@ public class SourceProxy {
                     v = inflater.inflate(viewType, null);
                     Class<SimpleViewHolder> _class = classHashtable.get(viewType);
                     if (_class != null) {
-                        viewHolder = (SimpleViewHolder) _class.getConstructor(_class.getClass()).newInstance(v);
+                        viewHolder = (SimpleViewHolder) _class.getConstructor(View.class).newInstance(v);
                     }
                 } catch (Exception e) {
                     if (v == null) {
@@ -941,6 +945,9 @@ public class SourceProxy {
                     }
                     viewHolder = new SimpleViewHolder(v);
                 }
+            }
+            if (viewHolder == null) {
+                viewHolder = new SimpleViewHolder(v != null ? v : new View(mContext));
             }
             if (viewBinder != null)
                 viewBinder.onCreateViewHolder(viewHolder);
@@ -957,7 +964,7 @@ public class SourceProxy {
             if (!mDataValid) {
                 throw new IllegalStateException("this should only be called when the cursor is valid");
             }
-            if ((position >= mCursor.getCount() || mCursor.moveToPosition(position))) {
+            if (mCursor.moveToPosition(position)) {
                 onBindViewHolder(holder, mCursor);
             } else {
                 throw new IllegalStateException("couldn't move cursor to position " + position);
