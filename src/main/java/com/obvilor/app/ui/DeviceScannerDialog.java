@@ -320,8 +320,9 @@ public class DeviceScannerDialog extends BottomSheetDialogFragment {
         updateStatus(getString(R.string.connecting) + " " + device.getName());
         progressBar.show();
 
-        // Stops the radio scan directly, without stopScan, so isScanning and the status text are
-        // left as they are.
+        // Stops the radio scan directly, without stopScan, so the status text is left as it is.
+        // isScanning is cleared, so a later startScan can scan again after a failed connect.
+        isScanning = false;
         manage.stopScan();
 
         BluetoothUtils.connect(device)

@@ -60,7 +60,7 @@ public class PassWordDialogView extends DialogFragment implements View.OnClickLi
         v.postDelayed(new Runnable() {
             @Override
             public void run() {
-                inputMethodManager.showSoftInputFromInputMethod(editText.getWindowToken(),0);
+                inputMethodManager.showSoftInput(editText,0);
             }
         }, 1000);
         return v;

@@ -124,6 +124,7 @@ public class FileSelectView extends SourceProxy.SimpleViewHolder<SourceProxy.Sim
     @Override
     public void onProgressUpdate(int current, int total) {
         if (progressBar != null) {
+            progressBar.setMax(total);
             progressBar.setProgress(current);
         }
     }

@@ -97,6 +97,13 @@ public class MyViewModel extends ViewModel {
 	}
 
 	public void update(IDetailsData[] detailsData) {
+		// Cancels a pending parse, so its older result cannot replace these rows.
+		disposeCurrentOperation();
 		updateItems(detailsData);
+	}
+
+	@Override
+	protected void onCleared() {
+		disposeCurrentOperation();
 	}
 }
