@@ -3,6 +3,8 @@ package com.obvilor.app.scoket;
 import android.icu.text.SimpleDateFormat;
 import android.util.Log;
 
+import com.obvilor.app.data.DataConvert;
+
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Date;
@@ -72,9 +74,8 @@ public class CommDataPacket {
      * 设置数据区
      */
     public void setData(String hexData) {
-        // Stores the string's characters in the platform default charset. For example, "0A"
-        // becomes the two bytes 0x30 0x41.
-        this.data = hexData == null ? new byte[0] : hexData.getBytes();
+        // Two hex digits a byte. For example, "0A" becomes the one byte 0x0A.
+        this.data = hexData == null ? new byte[0] : DataConvert.hexStringToByteArray(hexData);
     }
 
     /**
