@@ -20,7 +20,9 @@ public class NetworkValidator {
             // 使用 InetAddress.getByName 方法进行验证
             InetAddress addr = InetAddress.getByName(ipAddress);
             String normalizedAddress = addr.getHostAddress();
-            if (!normalizedAddress.equals(ipAddress)) {
+            // Only an IPv6 literal holds a colon; its text may be shortened or padded, so it is not
+            // compared with the expanded form.
+            if (!normalizedAddress.equals(ipAddress) && !ipAddress.contains(":")) {
                 if (ipAddress.startsWith("[") && ipAddress.endsWith("]")) {
                     if (!normalizedAddress.equals(ipAddress.substring(1, ipAddress.length() - 1))) {
                         return false;
@@ -44,7 +46,7 @@ public class NetworkValidator {
     public static boolean isValidIPv4OrDomain(String ip) {
         // IPv4 octets are limited to 0–255. A domain needs at least one dot, labels of 1–63
         // letters, digits or hyphens with no hyphen at either end, and at most 255 characters, so
-        // "localhost" fails.
+        // "localhost" fails; digits and dots alone are an IPv4 address, not a domain.
         if (ip == null) {
             return false;
         }
@@ -55,7 +57,7 @@ public class NetworkValidator {
         String domainPattern = "^(?!-)[A-Za-z0-9-]{1,63}(?<!-)(\\.(?!-)[A-Za-z0-9-]{1,63}(?<!-))*(?<=[A-Za-z0-9])$";
 
         boolean isIPv4 = ip.matches(ipv4Pattern);
-        boolean isDomain = ip.matches(domainPattern) && ip.length() <= 255 && !ip.endsWith(".") && ip.contains(".");
+        boolean isDomain = ip.matches(domainPattern) && ip.length() <= 255 && !ip.endsWith(".") && ip.contains(".") && !ip.matches("[0-9.]+");
 
         return isIPv4 || isDomain;
     }
