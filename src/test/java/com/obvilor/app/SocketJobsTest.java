@@ -142,6 +142,27 @@ public class SocketJobsTest extends PhoneRun {
         assertNotEquals(phone.activity.get().getString(R.string.login_successful), notice());
     }
 
+    @Test
+    public void aLoginAfterAFailedOneStartsTheHeartbeat() throws Exception {
+        server.failLogin = true;
+        BmsDevice device = device("BMS-A").powerOn();
+        phone.start();
+        connectFromList(device);
+        assertNotNull(frame(server, 0x01, 20));
+
+        server.failLogin = false;
+        assertNotNull(dropAndLogIn(false));
+        assertNotNull(frame(server, 0x02, 5));
+    }
+
+    @Test
+    public void aLinkLostInAFrameLogsInAgain() throws Exception {
+        loggedIn();
+
+        assertNotNull(dropAndLogIn(true));
+        assertNotNull(frame(server, 0x02, 5));
+    }
+
     /** The pack discharges, so the app keeps its shorter heartbeat interval. */
     private static BmsDevice discharging(BmsDevice device) {
         device.setRegister(0x0006, 0xFFFF);
@@ -157,6 +178,15 @@ public class SocketJobsTest extends PhoneRun {
         assertNotNull(frame(server, 0x01, 20));
         assertNotNull(nextTick());
         return device;
+    }
+
+    /** The server drops the link once the app's frames so far are past: the app's next login. */
+    private BmsServer.Frame dropAndLogIn(boolean midFrame) throws Exception {
+        phone.idle(Duration.ofSeconds(2));
+        while (server.await(0x01, 0) != null || server.await(0x02, 0) != null) {
+        }
+        server.drop(midFrame);
+        return frame(server, 0x01, 30);
     }
 
     /** The next frame of this command that the server gets, letting the app run meanwhile. */

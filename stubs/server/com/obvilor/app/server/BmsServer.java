@@ -2,7 +2,7 @@
 // 127.0.0.1, takes the app's TCP connection, checks and parses its frames, answers login (0x01)
 // and heartbeat (0x02) with all-zero TLV results (or a failed login when failLogin is set),
 // records and prints every frame, and on request sends a read (0x03), also with a wrong sum, or a
-// pass-through (0x00).
+// pass-through (0x00), or drops the app's connection, also in the middle of a frame.
 // Frame: 68 | address(6) time(6, BCD yyMMddHHmmss) sequence command length(2, big-endian) |
 // data | sum (low 8 bits of address..data) | 16.
 package com.obvilor.app.server;
@@ -92,6 +92,18 @@ public class BmsServer implements AutoCloseable {
     /** Sends a pass-through (0x00) carrying a whole BMS frame, CRC included. */
     public void sendPassThrough(byte[] bmsFrame) throws IOException {
         send(lastOut, lastAddress, 0x00, bmsFrame);
+    }
+
+    /** Drops the app's connection, as a lost link; if midFrame, after a frame's marker and address. */
+    public void drop(boolean midFrame) throws IOException {
+        if (midFrame) {
+            synchronized (lastOut) {
+                lastOut.write(0x68);
+                lastOut.write(lastAddress);
+                lastOut.flush();
+            }
+        }
+        for (Socket client : clients) client.close();
     }
 
     /** The first recorded frame with this command not yet returned by await, or null on timeout. */

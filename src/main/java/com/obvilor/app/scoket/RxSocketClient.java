@@ -153,7 +153,9 @@ public   class   RxSocketClient {
                         emitter.onNext(true);
                         emitter.onComplete();
                         // The reader runs on its own io subscription, held in disposables, so it
-                        // outlives this one-shot emitter.
+                        // outlives this one-shot emitter. A new stream starts with an empty decoder,
+                        // so no bytes of a frame cut off by the last drop come before it.
+                        packetDecoder.clearBuffer();
                         startListening();
                     } catch (IOException e) {
                         // Resets flags and closes whatever was opened before the error reaches the
@@ -261,8 +263,8 @@ public   class   RxSocketClient {
     }
 
     /**
-     * All TLV values zero means success. An error terminates loginResponseSubject, so it delivers
-     * no later login result, and later subscribers get only that error.
+     * All TLV values zero means success. A failure goes to the error stream, so loginResponseSubject
+     * still delivers the results of later logins.
      */
     private void processReceivedPacket(byte[] packet) {
         try {
@@ -275,15 +277,15 @@ public   class   RxSocketClient {
                     loginResponseSubject.onNext(packet);
                 } else {
                     hasLogin = false;
-                    loginResponseSubject.onError(new IOException("认证失败"));
+                    errorSubject.onNext("认证失败");
                 }
             }
 
             // A heartbeat ack with any non-zero value is reported as an authentication failure on
-            // the login stream.
+            // the error stream.
             if (FrameUtils.isHeartbeatAck(frameData)) {
                 if (!TlvParser.isAllValuesZero(frameData.getData())) {
-                    loginResponseSubject.onError(new IOException("认证失败"));
+                    errorSubject.onNext("认证失败");
                 }
             }
 
