@@ -575,13 +575,12 @@ public class BluetoothManage {
                                             synchronized (this.lock) {
                                                 try {
                                                     // The reply is the next notification of any kind,
-                                                    // taken after the write returns. PublishSubject
+                                                    // subscribed before the write, as the device may
+                                                    // answer before the write call returns. PublishSubject
                                                     // keeps nothing, so only notifications emitted after
                                                     // this subscription count. The 10 second wait and
                                                     // the outer per-command timeout both apply, and the
                                                     // shorter one wins.
-                                                    byte[] response = connection.writeCharacteristic(characteristic, command).
-                                                            blockingGet(); // 阻塞等待结果
                                                     notificationSubject.take(1)
                                                             .timeout(10, TimeUnit.SECONDS)
                                                             .subscribe(
@@ -595,6 +594,8 @@ public class BluetoothManage {
                                                                         emitter.onError(error);
                                                                     }
                                                             );
+                                                    byte[] response = connection.writeCharacteristic(characteristic, command).
+                                                            blockingGet(); // 阻塞等待结果
                                                 } catch (Exception e) {
                                                     emitter.onError(e);
                                                 }
