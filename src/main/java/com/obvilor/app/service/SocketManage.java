@@ -64,6 +64,8 @@ public class SocketManage {
     }
 
     public static Observable<Boolean> connectAndLogin(CommDataPacket loginPacket) {
+        // stop() released the listeners; a new connection attaches them again.
+        if (instance.disposables.size() == 0) instance.setupSocketListeners();
         return instance.socketClient.connectAndLogin(loginPacket);
     }
 
@@ -84,9 +86,9 @@ public class SocketManage {
 
         // 清理资源
         if (disposables != null) {
-            // Disposing a CompositeDisposable is final. Anything added later is disposed at once,
-            // so this instance gets no further events after stop.
-            disposables.dispose();
+            // clear() keeps the composite usable, so connectAndLogin can attach the listeners
+            // again; until then this instance gets no further events.
+            disposables.clear();
         }
 
         isLogin = false;
