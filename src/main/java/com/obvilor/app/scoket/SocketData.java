@@ -28,7 +28,6 @@ public class SocketData {
      */
     public static CommDataPacket getLoginPacket(Map<Short, Serializable> data) {
         long startTime = System.nanoTime();
-        long executionTime = System.nanoTime() - startTime;
         // Runs before the count, so the 180-entry minimum applies to the merged map.
         Adders.mergeAndData(data);
         List<Map.Entry<Short, Serializable>> entries = new ArrayList<>(data.entrySet());
@@ -62,6 +61,7 @@ public class SocketData {
         }
         byte[] device = getDeviceCode(data);
         byte[] bytes = DataConvert.combineDataWithFunctionLogin(byte43, byte44, byte45, byte46);
+        long executionTime = System.nanoTime() - startTime;
         System.out.println("执行耗时: " + executionTime + "纳秒");
         System.out.println("执行耗时: " + executionTime / 1_000_000 + "毫秒");
         // The device code must be exactly 6 bytes, and an empty combined payload is also rejected.

@@ -69,7 +69,7 @@ public class BluetoothManage {
             if (startAddress.length == 2) {
                 ByteBuffer buffer = ByteBuffer.wrap(startAddress);
                 short registerNumber = buffer.getShort();
-                device.getCacheInfo().get(registerNumber);
+                return (byte[]) device.getCacheInfo().get(registerNumber);
 
             }
 
@@ -487,7 +487,7 @@ public class BluetoothManage {
                     return Observable.fromIterable(buffers).concatMap(buffer -> {
                         // The CRC is appended first. Frames over 20 bytes (the payload of the
                         // default 23-byte MTU minus 3) are split, e.g. a 45-byte frame is sent as
-                        // 20, 20 and 5 bytes, each followed by a 50 ms pause.
+                        // 20, 20 and 5 bytes, each followed by a pause of delayBetweenCommands ms.
                         byte[] command = BufferDate.createCommandCRC(buffer.array());
 
                         // 如果数据大于MTU-3，需要分段发送
@@ -495,10 +495,10 @@ public class BluetoothManage {
                             // 按MTU大小分段
                             List<byte[]> chunks = splitIntoChunks(command, 20);
 
-                            return Observable.fromIterable(chunks).concatMap(chunk -> writeChunk(characteristic, chunk, 50));
+                            return Observable.fromIterable(chunks).concatMap(chunk -> writeChunk(characteristic, chunk, delayBetweenCommands));
                         } else {
                             // 正常发送
-                            return writeChunk(characteristic, command, 50);
+                            return writeChunk(characteristic, command, delayBetweenCommands);
                         }
                     });
                 } else {

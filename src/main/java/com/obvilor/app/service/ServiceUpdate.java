@@ -120,9 +120,9 @@ public class ServiceUpdate {
         batteryList.add(getCommand(Category.RESERVE1.getCode(), (short) 2));
         batteryList.add(getCommand(Category.TEMP_CAIN.getCode(), (short) 2));
         batteryList.add(getCommand(Category.RESERVE2.getCode(), (short) 2));
-        // The same list object is stored here and under 0x2E, so the option reads added below also
-        // appear under 0x2D. Requesting both groups queues all fifteen commands twice.
+        // 0x2E gets a list of its own, the seven option reads below.
         updateMap.put((byte) 0x2D, batteryList);
+        batteryList = new ArrayList<>();
 
         batteryList.add(getCommand(Category.OPTION1.getCode(), (short) 1));
         batteryList.add(getCommand(Category.OPTION2.getCode(), (short) 1));
