@@ -62,6 +62,7 @@ public class SocketJobsTest extends PhoneRun {
     @Test
     public void logsInWithTheDeviceCodeAndKeepsTheHeartbeat() throws Exception {
         BmsDevice device = discharging(device("BMS-A").powerOn());
+        device.setRegister(0x081C, 0x4F37); // OPTION7, after OPTION5 and OPTION6's 6 registers each
         phone.start();
         connectFromList(device);
 
@@ -71,6 +72,7 @@ public class SocketJobsTest extends PhoneRun {
         assertEquals(List.of(172, 240, 32, 40), login.groups().values().stream().map(v -> v.length).toList());
         assertArrayEquals(device.bytes(0x0200, 1), Arrays.copyOf(login.groups().get(0x2B), 2));
         assertArrayEquals(device.bytes(0x0603, 2), Arrays.copyOfRange(login.groups().get(0x2D), 12, 16));
+        assertArrayEquals(device.bytes(0x081C, 4), Arrays.copyOfRange(login.groups().get(0x2E), 32, 40));
         assertNotNull(frame(server, 0x02, 5));
         List<String> loggedIn = List.of(phone.activity.get().getString(R.string.login_successful),
                 phone.activity.get().getString(R.string.connected_to_server),
