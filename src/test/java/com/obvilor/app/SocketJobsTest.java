@@ -133,7 +133,7 @@ public class SocketJobsTest extends PhoneRun {
     }
 
     @Test
-    public void aNonZeroLoginAnswerIsAFailure() throws Exception {
+    public void aNonZeroLoginAnswerIsAFailureUntilTheNextLogin() throws Exception {
         server.failLogin = true;
         BmsDevice device = device("BMS-A").powerOn();
         phone.start();
@@ -142,15 +142,6 @@ public class SocketJobsTest extends PhoneRun {
 
         assertNull(frame(server, 0x02, 5));
         assertNotEquals(phone.activity.get().getString(R.string.login_successful), notice());
-    }
-
-    @Test
-    public void aLoginAfterAFailedOneStartsTheHeartbeat() throws Exception {
-        server.failLogin = true;
-        BmsDevice device = device("BMS-A").powerOn();
-        phone.start();
-        connectFromList(device);
-        assertNotNull(frame(server, 0x01, 20));
 
         server.failLogin = false;
         assertNotNull(dropAndLogIn(false));
