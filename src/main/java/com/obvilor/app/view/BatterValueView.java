@@ -18,7 +18,7 @@ public class BatterValueView extends SourceProxy.SimpleViewHolder<SourceProxy.II
     private final TextView textView4 = (TextView) findViewById(R.id.text4);
     private final TextView textView5 = (TextView) findViewById(R.id.text5);
     private final TextView textView6 = (TextView) findViewById(R.id.text6);
-    private final View content_box = (View)findViewById(R.id.content_box);
+    private final View content_box = findViewById(R.id.content_box);
     public BatterValueView(View itemView) {
         super(itemView);
     }
@@ -74,10 +74,7 @@ public class BatterValueView extends SourceProxy.SimpleViewHolder<SourceProxy.II
      */
     private double getValue(double[] doubles, int index) {
         try {
-            double v = doubles[index];
-            double i = v * 1000.0;
-            long x = Math.round(i);
-            return x / 1000.0;
+            return Math.round(doubles[index] * 1000.0) / 1000.0;
         } catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
             return 0.0;
         }

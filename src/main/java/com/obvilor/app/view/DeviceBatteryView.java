@@ -25,8 +25,7 @@ public class DeviceBatteryView extends SourceProxy.SimpleViewHolder<SourceProxy.
             ISingleVoltage cell = (ISingleVoltage) data.getData();
             textView1.setText("No."+cell.getIndex());
             // Divided by 1000 to three decimals, e.g. 3285 gives "3.285V".
-            String string = String.format("%.3fV", (float) cell.getValue() / 1000.0);
-            textView2.setText(string);
+            textView2.setText(String.format("%.3fV", (float) cell.getValue() / 1000.0));
             textView2.setTextColor(cell.getColor());
         }
     }

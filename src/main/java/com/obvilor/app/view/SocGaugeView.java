@@ -54,7 +54,7 @@ public class SocGaugeView extends View {
         arcPaint.setColor(Color.LTGRAY);
         canvas.drawArc(rect, 135, 270, false, arcPaint);
         // Red below 20%, green otherwise.
-        arcPaint.setColor(soc < 20 ? 0xffff0000 : 0xff4caf50);
+        arcPaint.setColor(soc < 20 ? Color.RED : 0xff4caf50);
         if (soc > 0) canvas.drawArc(rect, 135, 270f * soc / 100f, false, arcPaint);
 
         textPaint.setTextSize(size / 5f);

@@ -33,11 +33,11 @@ public class TabTitleView extends SourceProxy.SimpleViewHolder<SourceProxy.IItem
         }
         box_view.setSelected(iItems.getStatus() == 1);
         if (iItems.getData() instanceof String[]) {
-            String[] stArr = (String[]) iItems.getData();
+            String[] titles = (String[]) iItems.getData();
             // The array may hold at most three titles; a fourth would index past textViews.
-            for (int i = 0; i < stArr.length; i++) {
+            for (int i = 0; i < titles.length; i++) {
                 TextView view = textViews[i];
-                if (view != null) view.setText(stArr[i]);
+                if (view != null) view.setText(titles[i]);
             }
         }
     }

@@ -94,8 +94,7 @@ public class TemperInfoView extends SourceProxy.SimpleViewHolder<SourceProxy.IIt
 
     @Override
     public String getMessage() {
-        View view = itemView;
-        return view.getContext().getString(R.string.set_temp_on_off);
+        return itemView.getContext().getString(R.string.set_temp_on_off);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.obvilor.app.R;
+import com.obvilor.app.data.Adders;
 import com.obvilor.app.ui.IWriteTarget;
 import com.obvilor.app.ui.other.data.BluetoothValueItem;
 import com.obvilor.app.utils.ICommand;
@@ -127,7 +128,7 @@ public class VersionView extends SourceProxy.SimpleViewHolder<BluetoothValueItem
 
     @Override
     public short getSendCmd() {
-        return 1543;
+        return Adders.Category.RESERVE2.getCode();
     }
 
 }

@@ -14,7 +14,7 @@ public  interface ISingleVoltage extends Serializable {
      * Returns an empty array when buffer holds fewer than count values, and only the first count
      * values are used. Cell indices start at 1.
      */
-    static ISingleVoltage[] getBattery(int count, int[] buffer,int startIndex, int endIndex){
+    static ISingleVoltage[] getBattery(int count, int[] buffer,int rawMin, int rawMax){
         if (buffer.length<count) return new ISingleVoltage[0];
         SingleVoltage[] result = new SingleVoltage[count];
         int max = 0;
@@ -28,14 +28,14 @@ public  interface ISingleVoltage extends Serializable {
         }
 
         // highlight the lowest and highest cell voltages
-        if (startIndex!=endIndex){
+        if (rawMin!=rawMax){
             for (int index=0;index<count;index++){
                 SingleVoltage item =
                         result[index];
                 if (item.getValue() == min){
                     item.setColor(0xff009a98);
                 }else if(item.getValue() == max){
-                    item.setColor(0xffff0000);
+                    item.setColor(Color.RED);
                 }
                 else{
                     item.setColor(Color.BLACK);
