@@ -110,12 +110,11 @@ public class BufferDataParser {
     }
 
     private static Adders.Category getLogs(short offset) {
-        for (short toHandler : LOGS) {
-            if (offset == toHandler) {
+        for (short logCode : LOGS) {
+            if (offset == logCode) {
                 // Every log code is passed to Category.Custom with 4, the byte count of each log
                 // entry in CommandTypes.TYPE2.
-                Adders.Category category = Adders.Category.Custom.apply(offset, 4);
-                return category;
+                return Adders.Category.Custom.apply(offset, 4);
             }
         }
         return null;

@@ -162,17 +162,17 @@ public class CommandTypes {
     public static final TypeInfo TYPE4[] = { new TypeInfo((short) 0x0800, 2), new TypeInfo((short) 0x0801, 2),
             new TypeInfo((short) 0x0802, 2), new TypeInfo((short) 0x0803, 2), new TypeInfo((short) 0x7534, 32), };
 
-    public static TypeInfo[] createTypeInfoArray(short[] s1, int len) {
+    public static TypeInfo[] createTypeInfoArray(short[] codes, int len) {
         // The result has one entry per code, in input order. An empty array gives an empty result.
-        TypeInfo[] type = new TypeInfo[s1.length];
-        for (int i = 0; i < s1.length; i++) {
-            short code = s1[i];
+        TypeInfo[] type = new TypeInfo[codes.length];
+        for (int i = 0; i < codes.length; i++) {
+            short code = codes[i];
             // These five codes always get 4 bytes whatever len says. None of the TYPE3 codes is
             // among them, so all eight TYPE3 entries take the passed 4.
             if (code == 0x0004 || code == 0x0006 || code == 0x0008 || code == 0x000a || code == 0x000c) {
-                type[i] = new TypeInfo(s1[i], 4);
+                type[i] = new TypeInfo(codes[i], 4);
             } else {
-                type[i] = new TypeInfo(s1[i], len);
+                type[i] = new TypeInfo(codes[i], len);
             }
         }
         return type;

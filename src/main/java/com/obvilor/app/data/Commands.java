@@ -244,9 +244,9 @@ public class Commands {
         // i takes 0, 6, up to 90, so 16 reads start at 0x0418, 0x041E, up to 0x0472, each with
         // count 6.
         for (int i = 0; i < 96; i = i+6) {
-            short test = (short) (0x0418 + i);
-            ByteBuffer byteTestBuffer = getCommand(Adders.Category.Custom.apply(test,4).getCode(), (short) 6);
-            byteBufferList.add(byteTestBuffer);
+            short logCode = (short) (0x0418 + i);
+            ByteBuffer byteLogBuffer = getCommand(Adders.Category.Custom.apply(logCode,4).getCode(), (short) 6);
+            byteBufferList.add(byteLogBuffer);
         }
         return byteBufferList;
     }

@@ -10,7 +10,7 @@ public final class SetBackport {
      * Set.of throws NullPointerException on a null element and IllegalArgumentException on
      * duplicates.
      */
-    public static Set of(Object obj0, Object obj1, Object obj2){
-        return Set.of(obj0, obj1, obj2);
+    public static Set of(Object e1, Object e2, Object e3){
+        return Set.of(e1, e2, e3);
     }
 }

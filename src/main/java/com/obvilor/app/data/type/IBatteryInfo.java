@@ -229,26 +229,26 @@ public interface IBatteryInfo extends Serializable {
 
 
         int[] statusInfo = new int[]{
-                (byte) -1,
-                (byte) -1,
-                (byte) -1,
-                (byte) -1,
-                (byte) -1,
-                (byte) -1
+                -1,
+                -1,
+                -1,
+                -1,
+                -1,
+                -1
         };
         // Index 23 must exist, which needs at least 24 parsed entries.
         if (statusOrgInfo.length > 23) {
             statusInfo[0] = statusOrgInfo[17];
             statusInfo[1] = statusOrgInfo[16];
             // Entries 17 and 16 are copied as parsed; bit 23 is mapped to 1 if set, otherwise -1.
-            statusInfo[2] = (statusOrgInfo[23] == 0 ? (byte) -1 : (byte) 1);
+            statusInfo[2] = (statusOrgInfo[23] == 0 ? -1 : 1);
         }
 
         // Exactly one of entries 3 to 5 is 1: the one matching a positive, negative or zero
         // current.
-        statusInfo[3] = ax > 0 ? (byte) 1 : (byte) -1;
-        statusInfo[4] = ax < 0 ? (byte) 1 : (byte) -1;
-        statusInfo[5] = ax == 0 ? (byte) 1 : (byte) -1;
+        statusInfo[3] = ax > 0 ? 1 : -1;
+        statusInfo[4] = ax < 0 ? 1 : -1;
+        statusInfo[5] = ax == 0 ? 1 : -1;
 
         return new BatteryInfo(soc, capacity, total, statusInfo, voltage, batInfos);
     }
