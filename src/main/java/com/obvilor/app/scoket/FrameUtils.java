@@ -166,7 +166,7 @@ public class FrameUtils {
         }
 
         // 校验起始和结束标志
-        if (frame[0] != (byte) 0x68 || frame[frame.length - 1] != (byte) 0x16) {
+        if (frame[0] != CommDataPacket.START_MARKER || frame[frame.length - 1] != CommDataPacket.END_MARKER) {
             throw new IllegalArgumentException("Invalid frame markers");
         }
 
@@ -177,18 +177,18 @@ public class FrameUtils {
         ByteBuffer buffer = ByteBuffer.wrap(frame, 1, frame.length - 2); // 跳过起始和结束标志
 
         // 解析头部
-        byte[] header = new byte[16];
+        byte[] header = new byte[CommDataPacket.HEADER_LENGTH];
         // The wrapped buffer starts at offset 1, so the header is read from frame bytes 1..16.
         buffer.get(header);
 
         // 地址 (首6字节)
-        byte[] address = new byte[6];
-        System.arraycopy(header, 0, address, 0, 6);
+        byte[] address = new byte[CommDataPacket.ADDRESS_LENGTH];
+        System.arraycopy(header, 0, address, 0, CommDataPacket.ADDRESS_LENGTH);
         frameData.setAddress(address);
 
         // 时间戳 (6字节)
-        byte[] timestamp = new byte[6];
-        System.arraycopy(header, 6, timestamp, 0, 6);
+        byte[] timestamp = new byte[CommDataPacket.TIMESTAMP_LENGTH];
+        System.arraycopy(header, CommDataPacket.ADDRESS_LENGTH, timestamp, 0, CommDataPacket.TIMESTAMP_LENGTH);
         frameData.setTimestamp(timestamp);
 
         // 序列号和命令

@@ -296,13 +296,13 @@ public   class   RxSocketClient {
 
     private CommDataPacket createHeartbeatPacket( ) {
         byte[] dstMac = new byte[]{0x01, 0x23, 0x45, 0x67, (byte) 0x89, 0x01};
-        CommDataPacket loginPacket = new CommDataPacket(dstMac, FrameSequence.Fill(), (byte) 2);
+        CommDataPacket heartbeatPacket = new CommDataPacket(dstMac, FrameSequence.Fill(), (byte) 2);
         // One marker byte, then the current time as an 8-byte big-endian long, for 9 bytes in all.
         ByteBuffer buffer = ByteBuffer.allocate(1 + 8);
         buffer.put((byte) 0x01);
         buffer.putLong(System.currentTimeMillis());
-        loginPacket.setData(buffer.array());
-        return   loginPacket;
+        heartbeatPacket.setData(buffer.array());
+        return   heartbeatPacket;
     }
 
     private void checkHeartbeatTimeout() {

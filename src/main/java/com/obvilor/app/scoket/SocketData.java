@@ -65,7 +65,7 @@ public class SocketData {
         System.out.println("执行耗时: " + executionTime + "纳秒");
         System.out.println("执行耗时: " + executionTime / 1_000_000 + "毫秒");
         // The device code must be exactly 6 bytes, and an empty combined payload is also rejected.
-        if (device.length != 6 || bytes.length == 0) {
+        if (device.length != CommDataPacket.ADDRESS_LENGTH || bytes.length == 0) {
             System.out.println("device: " + BufferUtils.bytesToHexString(device));
             try {
                 Throwable throwable = new Exception("设备名称错误:" + errorInfo);
@@ -130,16 +130,16 @@ public class SocketData {
         // Needs the key present and at least 12 bytes, otherwise it returns an empty array, which
         // the packet builders reject or pass on as the device field.
         if (data.containsKey(Adders.Category.READ_DEVICE_CODE.getCode())) {
-            byte[] byte1 = (byte[]) data.get(Adders.Category.READ_DEVICE_CODE.getCode());
-            byte[] byte2 = (byte[]) data.get(Adders.Category.READ_DEVICE_CODE2.getCode());
-            if (byte1 != null && byte1.length >= 12) {
+            byte[] deviceCode = (byte[]) data.get(Adders.Category.READ_DEVICE_CODE.getCode());
+            byte[] deviceCode2 = (byte[]) data.get(Adders.Category.READ_DEVICE_CODE2.getCode());
+            if (deviceCode != null && deviceCode.length >= 12) {
                 // 将空字节替换为字符'0'
-                for (int i = 0; i < byte1.length; i++) {
-                    if (byte1[i] == 0x00) {
-                        byte1[i] = 0x30;
+                for (int i = 0; i < deviceCode.length; i++) {
+                    if (deviceCode[i] == 0x00) {
+                        deviceCode[i] = 0x30;
                     }
                 }
-                return DataConvert.getFirst6Bytes(byte1);
+                return DataConvert.getFirst6Bytes(deviceCode);
             } else {
                 return new byte[0];
             }
@@ -165,12 +165,12 @@ public class SocketData {
         entries.sort(Comparator.comparing(Map.Entry::getKey));
         byte[] result = null;
         for (byte code : bytes) {
-            byte[] byte0 = DataConvert.generateBytesForType(code, data);
+            byte[] typeBytes = DataConvert.generateBytesForType(code, data);
             // One type that yields no bytes drops the whole packet.
-            if (byte0.length == 0) {
+            if (typeBytes.length == 0) {
                 return null;
             }
-            byte[] dataBytes = DataConvert.combineData(code, byte0);
+            byte[] dataBytes = DataConvert.combineData(code, typeBytes);
             if (dataBytes.length == 0) {
                 return null;
             }

@@ -103,17 +103,17 @@ public class BluetoothUtils {
         // 获取日期
         final int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        Serializable value0 = result.get(Adders.Category.RTC_YEAR_MOUTH.getCode());
-        Serializable value2 = result.get(Adders.Category.RTC_DAY_HOUR.getCode());
-        if (value0 instanceof byte[] && value2 instanceof byte[]) {
-            final byte[] v0 = (byte[]) value0;
+        Serializable yearMonthValue = result.get(Adders.Category.RTC_YEAR_MOUTH.getCode());
+        Serializable dayHourValue = result.get(Adders.Category.RTC_DAY_HOUR.getCode());
+        if (yearMonthValue instanceof byte[] && dayHourValue instanceof byte[]) {
+            final byte[] yearMonth = (byte[]) yearMonthValue;
             // The year is stored as an offset from 2022, so a byte of 3 gives 2025. The month byte
             // is compared directly with the 1-based Calendar month.
-            final int year = v0[0] + 2022;
-            final byte month = v0[1];
+            final int year = yearMonth[0] + 2022;
+            final byte month = yearMonth[1];
 
-            final byte[] v2 = (byte[]) value2;
-            final byte day = v2[0];
+            final byte[] dayHour = (byte[]) dayHourValue;
+            final byte day = dayHour[0];
 
             return currentYear != year || currentMonth != month || currentDay != day;
         }
@@ -225,12 +225,12 @@ public class BluetoothUtils {
                     .delay(5, TimeUnit.SECONDS)
                     .lastElement()
                     .toObservable()
-                    .flatMap(dataByte -> {
+                    .flatMap(writeResult -> {
                         try {
                             if (connection.getCacheInfo() == null) {
                                 return Observable.error(new IllegalStateException("Cache info is null"));
                             }
-                            return Observable.just(dataByte);
+                            return Observable.just(writeResult);
                         } catch (Exception e) {
                             return Observable.error(e);
                         }
@@ -270,12 +270,12 @@ public class BluetoothUtils {
                     .writeCommandsIndividually(Commands.updateCommand(), connection.getCharacteristic())
                     .lastElement()
                     .toObservable()
-                    .flatMap(dataByte -> {
+                    .flatMap(writeResult -> {
                         try {
                             if (connection.getCacheInfo() == null) {
                                 return Observable.error(new IllegalStateException("Cache info is null"));
                             }
-                            return Observable.just(dataByte);
+                            return Observable.just(writeResult);
                         } catch (Exception e) {
                             return Observable.error(e);
                         }

@@ -156,13 +156,13 @@ public class ServiceUpdate {
                     .writeCommandsIndividually(byteBuffers, connection.getCharacteristic())
                     .lastElement()
                     .toObservable()
-                    .flatMap(dataByte -> {
+                    .flatMap(writeResult -> {
                         try {
                             if (connection.getCacheInfo() == null) {
                                 return Observable.error(new IllegalStateException("Cache info is null"));
                             }
                             Log.d("SocketServic", "更新成功");
-                            return Observable.just(dataByte);
+                            return Observable.just(writeResult);
                         } catch (Exception e) {
                             Log.d("SocketServic", "更新失败");
 

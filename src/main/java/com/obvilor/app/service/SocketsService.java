@@ -747,13 +747,13 @@ public class SocketsService extends Service {
         // 通过蓝牙发送数据
         connection.writeCommandsIndividuallyData(commands, connection.getCharacteristic(), 10)
                 .delay(1, TimeUnit.SECONDS)
-                .flatMap(aByte -> {
+                .flatMap(reply -> {
                     // Checked 1 s after the write. With a stored response, the same frame object
                     // is reused with sequence 0xe0 and the bytes emitted by the write. Without
                     // one, the chain fails with an IOException.
                     if (BluetoothManage.getResponse(request) != null) {
                         frameData.setSequence((byte) 0xe0);
-                        frameData.setData(aByte);
+                        frameData.setData(reply);
                         return socketClient.sendFrame(frameData.getPacket().buildFrame());
                     } else {
                         return Observable.error(new IOException("没有数据"));
