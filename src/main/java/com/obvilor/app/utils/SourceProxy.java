@@ -297,7 +297,7 @@ public class SourceProxy {
                     View view = inflater.inflate(viewType, parent, false);
                     Class<SimpleViewHolder> _class = classHashtable.get(viewType);
                     if (_class != null) {
-                        viewHolder = (SimpleViewHolder) _class.getConstructor(View.class).newInstance(view);
+                        viewHolder = _class.getConstructor(View.class).newInstance(view);
                     } else {
                         viewHolder = new SimpleViewHolder(view);
                     }
@@ -706,11 +706,11 @@ public class SourceProxy {
             //如果info不为空
             if (info != null) {
                 //返回类型的名称
-                String culzz = info.getClass().getName();
+                String infoName = info.getClass().getName();
                 // Flag 1 means a class name follows and then info as writeParcelable writes it,
                 // which readParcelable reads back. Flag 0 means info is null.
                 dest.writeInt(1);
-                dest.writeString(culzz);
+                dest.writeString(infoName);
                 dest.writeParcelable(info, flags);
             } else {
                 dest.writeInt(0);
@@ -937,7 +937,7 @@ public class SourceProxy {
                     v = inflater.inflate(viewType, null);
                     Class<SimpleViewHolder> _class = classHashtable.get(viewType);
                     if (_class != null) {
-                        viewHolder = (SimpleViewHolder) _class.getConstructor(View.class).newInstance(v);
+                        viewHolder = _class.getConstructor(View.class).newInstance(v);
                     }
                 } catch (Exception e) {
                     if (v == null) {
