@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements IUpdateConnect, I
     @Override
     protected void onResume() {
         super.onResume();
-        FragmentManager localFragmentManager = getSupportFragmentManager();
-        NavHostFragment fragment = (NavHostFragment) localFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        NavHostFragment fragment = (NavHostFragment) fragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main);
         if (fragment != null) {
             // Only the visible navigation fragment is refreshed, and only if it is a BaseFragment.
             Fragment main = fragment.getChildFragmentManager().getPrimaryNavigationFragment();

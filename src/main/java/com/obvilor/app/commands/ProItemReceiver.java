@@ -64,8 +64,7 @@ public class ProItemReceiver implements ICommand.IReceiver{
                     if (context instanceof MainActivity){
                         // Flips the current flag, so each correct entry switches pro mode on or
                         // off.
-                        boolean x = MainActivity.isPro;
-                        ((MainActivity)context).setupProVersion(!x);
+                        ((MainActivity)context).setupProVersion(!MainActivity.isPro);
                     }
                 }else{
                     Toast.makeText(context, R.string.password_error, Toast.LENGTH_SHORT).show();

@@ -58,9 +58,9 @@ public class ScanDeviceReceiver implements ICommand.IReceiver, ZXingScannerView.
                 ((ScanQRViewDialog) fragment).close();
                 fragmentManager.beginTransaction().remove(fragment).commit();
             }
-            ScanQRViewDialog device = new ScanQRViewDialog();
-            device.setHandler(this);
-            device.show(fragmentManager, "Scan1");
+            ScanQRViewDialog dialog = new ScanQRViewDialog();
+            dialog.setHandler(this);
+            dialog.show(fragmentManager, "Scan1");
         }
     }
 

@@ -40,9 +40,9 @@ public class ScanQRReceiver implements ICommand.IReceiver, ZXingScannerView.Resu
             }
             return;
         }
-        ScanQRViewDialog device = new ScanQRViewDialog();
-        device.setHandler(this);
-        device.show(activity.getSupportFragmentManager(), "Scan");
+        ScanQRViewDialog dialog = new ScanQRViewDialog();
+        dialog.setHandler(this);
+        dialog.show(activity.getSupportFragmentManager(), "Scan");
     }
 
     @Override

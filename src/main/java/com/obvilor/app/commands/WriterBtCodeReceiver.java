@@ -7,6 +7,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.obvilor.app.R;
+import com.obvilor.app.data.Adders;
 import com.obvilor.app.data.Commands;
 import com.obvilor.app.service.BluetoothManage;
 import com.obvilor.app.ui.IWriteStringTarget;
@@ -75,15 +76,14 @@ public class WriterBtCodeReceiver implements ICommand.IReceiver {
             str.append("\0");
         byte[] buffer = str.toString().getBytes();
         // 写蓝牙密码
-        short cmd = 1032;
+        short cmd = Adders.Category.READ_WRITE_BT_CODE.getCode();
         // 命令(cmd)转为命令内容
         final var value = Commands.getWriteCommand(cmd, buffer,16);
         List<ByteBuffer> commands = new ArrayList<ByteBuffer>();
         commands.add(value);
 
         // 执行命令并获取执行结果
-        final var cs = connection.writeCommandsIndividuallyWithChunking(commands,connection.getCharacteristic(),100L);
-        cs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        connection.writeCommandsIndividuallyWithChunking(commands,connection.getCharacteristic(),100L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

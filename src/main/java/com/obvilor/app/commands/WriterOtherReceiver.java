@@ -86,8 +86,7 @@ public class WriterOtherReceiver implements ICommand.IReceiver {
         commands.add(value);
 
         // 执行命令并获取执行结果
-        final var cs = connection.writeCommandsIndividuallyWithChunking(commands,connection.getCharacteristic(),100L);
-        cs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
+        connection.writeCommandsIndividuallyWithChunking(commands,connection.getCharacteristic(),100L).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

@@ -160,8 +160,8 @@ public class DeviceScannerDialog extends BottomSheetDialogFragment {
         emptyView = view.findViewById(R.id.empty_view);
         statusText = view.findViewById(R.id.status_text);
 
-        View selfCheck = view.findViewById(R.id.button);
-        selfCheck.setOnClickListener(this::onClick);
+        View cancelButton = view.findViewById(R.id.button);
+        cancelButton.setOnClickListener(this::onClick);
 
         setupRecyclerView();
 

@@ -83,8 +83,7 @@ public class SetOptionFragment extends BaseFragment implements SourceProxy.IAdap
         // Holders that don't implement ITargetInvoker get no command, so tapping them does
         // nothing.
         if (holder instanceof ICommand.ITargetInvoker) {
-            SourceProxy.SimpleViewHolder<SourceProxy.IItems> viewHolder = holder;
-            ((ICommand.ITargetInvoker) viewHolder).setCommand(ICommand.SimpleCommand.setup(new ICommand.IReceiver() {
+            ((ICommand.ITargetInvoker) holder).setCommand(ICommand.SimpleCommand.setup(new ICommand.IReceiver() {
 
                 @Override
                 public void action() {

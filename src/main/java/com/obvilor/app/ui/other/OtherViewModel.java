@@ -321,8 +321,7 @@ public class OtherViewModel extends ViewModel {
 
         // toArray with a zero-length array returns a new array sized to the list, which is empty
         // when data is Empty.
-        final SourceProxy.IItems[] array = list.toArray(new SourceProxy.IItems[0]);
-        return array;
+        return list.toArray(new SourceProxy.IItems[0]);
     }
     /**
      * The single password row uses Integer.class with min and max both 4. It is given "" as its

@@ -85,13 +85,13 @@ public class BatteryInfoData implements IDetailsData {
 		int year = ((0xFC000000 & data) >> 26) + 2022;
 		int day = (0x3E0000 & data) >> 17;
 		int h = (0x1F000 & data) >> 12;
-		int s = (data & 0xFC0) >> 6;
-		int ms = (data & 0X3F);
+		int minute = (data & 0xFC0) >> 6;
+		int second = (data & 0X3F);
 		String d = String.format("%02d", day);
 		String hv = String.format("%02d", h);
-		String sv = String.format("%02d", s);
-		String msv = String.format("%02d", ms);
-		return year + "-" + templet + d + " " + hv + ":" + sv + ":" + msv;
+		String minuteValue = String.format("%02d", minute);
+		String secondValue = String.format("%02d", second);
+		return year + "-" + templet + d + " " + hv + ":" + minuteValue + ":" + secondValue;
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class ControlItemData implements IDetailsData {
         var data = new ControlItemData();
         // Formatted to two decimals, e.g. 1.5 becomes "1.50". String.format uses the default
         // locale, so the separator may be a comma.
-        data.version = String.format("%.2f", (double) BufferDataParser.getFloatValue(map, Adders.Category.RESERVE2.getCode()));
+        data.version = String.format("%.2f", BufferDataParser.getFloatValue(map, Adders.Category.RESERVE2.getCode()));
         data.manufacturerModel = BufferDataParser.getStringValue(map, (short) 30001);
         data.bt_code = BufferDataParser.getStringValue(map, (short) 30003);
         var pwd = BufferDataParser.getPassValue(map, Adders.Category.BMS_PASSWORD.getCode());
