@@ -260,12 +260,12 @@ public class BufferDataParser {
             }
 
             // 使用ByteBuffer（默认大端序）
-            byte[] byte1 = new byte[4];
+            byte[] padded = new byte[4];
 
             // Shorter input is left-padded with zeros, so it reads as unsigned: {0xFF} gives 255
             // and {0x01, 0x02} gives 258. Only four bytes can give a negative result.
-            System.arraycopy(bytes, 0, byte1, 4 - bytes.length, bytes.length);
-            ByteBuffer buffer = ByteBuffer.wrap(byte1);
+            System.arraycopy(bytes, 0, padded, 4 - bytes.length, bytes.length);
+            ByteBuffer buffer = ByteBuffer.wrap(padded);
             return buffer.getInt();
         }
 
